@@ -1,0 +1,37 @@
+package com.zennetia.fortunatepeople.extra;
+
+/**
+ * This file contains links and urls that will uses in application
+ */
+public interface UrlLinks {
+
+    /**
+     * BASEURL ends with a slash, so the paths appended below carry no leading slash.
+     */
+    String BASEURL="https://www.video-portal.example/api/";
+    String CAMPAINURL="http://campaign-site.example";
+    String SIGNIN=BASEURL+"auth";
+    String ABOUT_URL=BASEURL+"about/us";
+    String CODE_VERIFICATION=BASEURL+"code/verfication";
+
+    String SIGNUP=BASEURL+"registration";
+    String USERINFO=BASEURL+"user/profile";
+    String UPDATE_PROFILE=BASEURL+"update/profile";
+    String HOMEURL ="https://www.video-portal.example/";
+    String SEND_PASSWORD_RESET_LINK =BASEURL+"forget/password";
+    String RESET_PASSWORD=BASEURL+"reset/password";
+
+    String UPLOADED_VIDEOS=BASEURL+"uploaded/video/list";
+    String FACEBOOK_PAGE="https://www.facebook.com/examplepage/";
+    /**
+     * Ends with url= so that the video link can be appended directly.
+     */
+    String VIMEO_THUMBNAIL_GET="https://vimeo.com/api/oembed.json?url=";
+    String VIDEO_UPLOAD=BASEURL+"video/upload";
+    String DELETE_SERVER_VIDEO=BASEURL+"delete/video";
+    String FEEDBACK_URL=BASEURL+"feedback";
+
+    String PRIVACY_POLICY=BASEURL+"page/policy";
+
+
+}
