@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.zennetia.fortunatepeople.R;
 import com.zennetia.fortunatepeople.extra.L;
+import com.zennetia.fortunatepeople.extra.UrlLinks;
 import com.zennetia.fortunatepeople.fragment.NavigationDrawerFragment;
 import com.zennetia.fortunatepeople.network.VolleySingleton;
 import com.android.volley.AuthFailureError;
@@ -123,7 +124,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         final ProgressDialog mProgressDialog = L.showDialog(mContext);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST
-                , "https://www.backend.example/api/reset/password"
+                , UrlLinks.RESET_PASSWORD
                 , new JSONObject(map)
                 , new Response.Listener<JSONObject>() {
             @Override

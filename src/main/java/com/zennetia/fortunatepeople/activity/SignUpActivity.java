@@ -37,6 +37,7 @@ import android.widget.ToggleButton;
 import com.zennetia.fortunatepeople.R;
 import com.zennetia.fortunatepeople.extra.ImageHelper;
 import com.zennetia.fortunatepeople.extra.L;
+import com.zennetia.fortunatepeople.extra.UrlLinks;
 import com.zennetia.fortunatepeople.network.VolleySingleton;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -256,10 +257,10 @@ public class SignUpActivity extends AppCompatActivity {
         if (callApi) {
             try {
                 if (isRegister) {
-                    createNewEvent("https://www.app-backend.example/api/registration", true);
+                    createNewEvent(UrlLinks.SIGNUP, true);
                 } else {
                     // isRegister is always false in this branch.
-                    createNewEvent("https://www.app-backend.example/api/auth", isRegister);
+                    createNewEvent(UrlLinks.SIGNIN, isRegister);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -275,7 +276,7 @@ public class SignUpActivity extends AppCompatActivity {
      */
     public void startApp() {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.GET,
-                "https://www.app-backend.example/api/user/profile", null,
+                UrlLinks.USERINFO, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -744,7 +745,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     public void onPrivacyPolicyClick(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("http://www.app-backend.example/api/page/policy"));
+        intent.setData(Uri.parse(UrlLinks.PRIVACY_POLICY));
         startActivity(intent);
     }
 }

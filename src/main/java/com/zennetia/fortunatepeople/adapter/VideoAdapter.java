@@ -26,6 +26,7 @@ import com.zennetia.fortunatepeople.activity.UploadVideoActivity;
 import com.zennetia.fortunatepeople.activity.VideoPlayerActivity;
 import com.zennetia.fortunatepeople.controller.RealmController;
 import com.zennetia.fortunatepeople.extra.L;
+import com.zennetia.fortunatepeople.extra.UrlLinks;
 import com.zennetia.fortunatepeople.fragment.GalleryFragment;
 import com.zennetia.fortunatepeople.model.MyVideo;
 import com.zennetia.fortunatepeople.network.VolleySingleton;
@@ -219,7 +220,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         };
         // The JSON body is a single field, for example {"video_id": "123"}, and is sent with the
         // stored token as "Token <value>".
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/api/delete/video", new JSONObject(postParam), listener, errorListener) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlLinks.DELETE_SERVER_VIDEO, new JSONObject(postParam), listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -258,7 +259,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             }
         };
         // The page URL is appended to the query as given.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://vimeo.com/api/oembed.json?url=" + absolute_path, null, listener, errorListener) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, UrlLinks.VIMEO_THUMBNAIL_GET + absolute_path, null, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

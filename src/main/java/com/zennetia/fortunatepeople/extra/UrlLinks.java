@@ -6,9 +6,10 @@ package com.zennetia.fortunatepeople.extra;
 public interface UrlLinks {
 
     /**
-     * BASEURL ends with a slash, so the paths appended below carry no leading slash.
+     * BASEURL ends with a slash, so the paths appended below carry no leading slash. The
+     * "fortunatepeople.api" setting points it at another server, such as this machine's.
      */
-    String BASEURL="https://www.video-portal.example/api/";
+    String BASEURL=System.getProperty("fortunatepeople.api", "https://www.video-portal.example/api/");
     String CAMPAINURL="http://campaign-site.example";
     String SIGNIN=BASEURL+"auth";
     String ABOUT_URL=BASEURL+"about/us";
@@ -24,9 +25,10 @@ public interface UrlLinks {
     String UPLOADED_VIDEOS=BASEURL+"uploaded/video/list";
     String FACEBOOK_PAGE="https://www.facebook.com/examplepage/";
     /**
-     * Ends with url= so that the video link can be appended directly.
+     * Ends with url= so that the video link can be appended directly. The "fortunatepeople.vimeo"
+     * setting points it at another server.
      */
-    String VIMEO_THUMBNAIL_GET="https://vimeo.com/api/oembed.json?url=";
+    String VIMEO_THUMBNAIL_GET=System.getProperty("fortunatepeople.vimeo", "https://vimeo.com/")+"api/oembed.json?url=";
     String VIDEO_UPLOAD=BASEURL+"video/upload";
     String DELETE_SERVER_VIDEO=BASEURL+"delete/video";
     String FEEDBACK_URL=BASEURL+"feedback";

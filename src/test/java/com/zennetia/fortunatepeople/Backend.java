@@ -1,0 +1,138 @@
+package com.zennetia.fortunatepeople;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.zennetia.fortunatepeople.controller.RealmController;
+import com.zennetia.fortunatepeople.model.MyVideo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's server for tests, on the address that the build's "fortunatepeople.api" setting names,
+ * answering each path as a test sets it and recording what the app sends.
+ */
+public final class Backend {
+    private static MockWebServer server;
+    private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+
+    /** Clears the answers, the recorded requests and the local videos. */
+    public static void start() throws IOException {
+        requests.clear();
+        answers.clear();
+        for (MyVideo video : new ArrayList<>(RealmController.getInstance().getVideos())) {
+            RealmController.getInstance().deleteVideo(video.getTimestamp());
+        }
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    requests.add(request);
+                    MockResponse answer = answers.get(request.getRequestUrl().encodedPath());
+                    return answer != null ? answer : new MockResponse().setResponseCode(404);
+                }
+            });
+            server.start(URI.create(System.getProperty("fortunatepeople.api")).getPort());
+        }
+    }
+
+    public static String url(String path) {
+        return server.url(path).toString();
+    }
+
+    public static void answer(String path, String json) {
+        answers.put(path, new MockResponse().setHeader("Content-Type", "application/json").setBody(json));
+    }
+
+    public static void answer(String path, MockResponse response) {
+        answers.put(path, response);
+    }
+
+    public static int count(String path) {
+        int count = 0;
+        for (RecordedRequest request : requests) {
+            if (request.getRequestUrl().encodedPath().equals(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The latest request to the path, once it has come. */
+    public static RecordedRequest request(String path) {
+        await(() -> count(path) > 0);
+        RecordedRequest found = null;
+        for (RecordedRequest request : requests) {
+            if (request.getRequestUrl().encodedPath().equals(path)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the app starts of the given class, once it has been started. */
+    public static Intent awaitStarted(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    public static File file(String name, String content) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
+        return file;
+    }
+}
