@@ -2,31 +2,28 @@ package com.zennetia.fortunatepeople;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.zennetia.fortunatepeople.controller.RealmController;
+import com.android.volley.RequestQueue;
 import com.zennetia.fortunatepeople.model.MyVideo;
+import com.zennetia.fortunatepeople.network.VolleySingleton;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.*;
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 /**
  * The app's server for tests, on the address that the build's "fortunatepeople.api" setting names,
@@ -36,13 +33,27 @@ public final class Backend {
     private static MockWebServer server;
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    private static final Set<Object> volleyRequests = ConcurrentHashMap.newKeySet();
+    private static boolean counting;
 
     /** Clears the answers, the recorded requests and the local videos. */
     public static void start() throws IOException {
         requests.clear();
         answers.clear();
+        // A request of an earlier test may never get its answer handled
+        volleyRequests.clear();
         for (MyVideo video : new ArrayList<>(RealmController.getInstance().getVideos())) {
             RealmController.getInstance().deleteVideo(video.getTimestamp());
+        }
+        if (!counting) {
+            counting = true;
+            VolleySingleton.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    volleyRequests.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    volleyRequests.remove(request);
+                }
+            });
         }
         if (server == null) {
             server = new MockWebServer();
@@ -111,6 +122,11 @@ public final class Backend {
         }
     }
 
+    /** Waits until every Volley request has been answered and its answer handled. */
+    public static void settle() {
+        await(volleyRequests::isEmpty);
+    }
+
     /** The next activity that the app starts of the given class, once it has been started. */
     public static Intent awaitStarted(Class<?> activity) {
         Intent[] found = new Intent[1];
@@ -126,6 +142,18 @@ public final class Backend {
 
     public static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    /** Lets the content resolver answer a query for the Uri with one row whose DATA column is the path. */
+    public static void mediaRow(Uri uri, String path) {
+        RoboCursor cursor = new RoboCursor() {
+            @Override
+            public void registerContentObserver(ContentObserver observer) {
+            }
+        };
+        cursor.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
     }
 
     public static File file(String name, String content) throws IOException {

@@ -8,36 +8,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.ContentObserver;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.widget.*;
 
 import com.zennetia.fortunatepeople.Backend;
 import com.zennetia.fortunatepeople.R;
 import com.zennetia.fortunatepeople.extra.UrlLinks;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
-
-import okhttp3.mockwebserver.RecordedRequest;
+import java.io.*;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,22 +96,10 @@ public class SignUpActivityTest {
 
     @Test
     public void chosenImageSetsPreviewAndPath() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.png");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(png.toByteArray());
-        }
+        File image = Backend.file("face.png", "PNGDATA");
         Uri uri = Uri.parse("content://gallery.example/images/7");
-        RoboCursor cursor = new RoboCursor() {
-            @Override
-            public void registerContentObserver(ContentObserver observer) {
-            }
-        };
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{image.getPath()}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        mediaRow(uri, image.getPath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream("PNGDATA".getBytes()));
 
         SignUpActivity activity = launch();
         activity.findViewById(R.id.fbEdit).performClick();
