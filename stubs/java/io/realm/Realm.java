@@ -17,6 +17,7 @@ import java.util.Map;
 public class Realm {
     private static final Realm defaultInstance = new Realm();
     private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
+    private boolean inTransaction;
 
     public static void init(Context context) {
     }
@@ -29,11 +30,19 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
-    /** Changes apply at once in memory, so a transaction only marks where a write begins. */
+    /**
+     * Changes apply at once in memory, so a transaction only marks where a write begins. As in
+     * Realm, a transaction that is still open refuses another.
+     */
     public void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("The Realm is already in a write transaction");
+        }
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
     }
 
     /** Adds a managed object whose @PrimaryKey field holds the given value, which must be new. */

@@ -25,5 +25,6 @@ public class RealmControllerTest {
         realm.deleteVideo(timestamp);
         assertTrue(realm.getVideos().isEmpty());
         assertThrows(NullPointerException.class, () -> realm.deleteVideo(timestamp));
+        realm.deleteVideo(realm.addVideo("/sdcard/DCIM/next.mp4", null));
     }
 }

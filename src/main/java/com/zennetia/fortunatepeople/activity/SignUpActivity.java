@@ -569,10 +569,8 @@ public class SignUpActivity extends AppCompatActivity {
                                                 startApp();
 
                                             } else {
-                                                // getJSONArray throws JSONException when
-                                                // "non_field_errors" is absent. The catch then
-                                                // reports to Sentry and no message is shown.
-                                                if (obj.getJSONArray("non_field_errors").length() > 0)
+                                                // Without "non_field_errors" the raw reply is shown.
+                                                if (obj.has("non_field_errors") && obj.getJSONArray("non_field_errors").length() > 0)
                                                     L.t(context, obj.getJSONArray("non_field_errors").getString(0));
 
                                                 else {
@@ -599,7 +597,7 @@ public class SignUpActivity extends AppCompatActivity {
                                                     L.t(context, str_response);
                                                 }
                                             } else {
-                                                if (obj.getJSONArray("non_field_errors").length() > 0)
+                                                if (obj.has("non_field_errors") && obj.getJSONArray("non_field_errors").length() > 0)
                                                     L.t(context, obj.getJSONArray("non_field_errors").getString(0));
 
                                                 else {
@@ -614,6 +612,8 @@ public class SignUpActivity extends AppCompatActivity {
                                 }
                             });
 
+                        } else {
+                            L.hideDialog(loadingDialog);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -634,17 +634,20 @@ public class SignUpActivity extends AppCompatActivity {
 
     /**
      * Reads the DATA column of the first row. loadInBackground runs on the calling thread, here
-     * the UI thread.
+     * the UI thread. A provider that gives no path throws, so filePath keeps its earlier value.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
-        return result;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String result = cursor.getString(column_index);
+            return Objects.requireNonNull(result);
+        } finally {
+            cursor.close();
+        }
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.zennetia.fortunatepeople.R;
+import com.zennetia.fortunatepeople.extra.L;
 
 import vimeoextractor.OnVimeoExtractionListener;
 import vimeoextractor.VimeoExtractor;
@@ -73,11 +74,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 } else if (video.getStreams().get("720p") != null) {
                     String hdStream = video.getStreams().get("720p");
                     playVideo(hdStream);
-                } else if (video.getStreams().get("360p") != null) {
-                    String hdStream = video.getStreams().get("360p");
-                    playVideo(hdStream);
                 } else if (video.getStreams().get("540p") != null) {
                     String hdStream = video.getStreams().get("540p");
+                    playVideo(hdStream);
+                } else if (video.getStreams().get("360p") != null) {
+                    String hdStream = video.getStreams().get("360p");
                     playVideo(hdStream);
                 } else if (video.getStreams().get("240p") != null) {
                     String hdStream = video.getStreams().get("240p");
@@ -88,8 +89,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
-                // A failed extraction is only logged, and the screen stays without a video.
+                // A failed extraction is logged, told to the user, and closes the screen.
                 throwable.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        L.t(VideoPlayerActivity.this, "Some error occurred. Please try again later");
+                        finish();
+                    }
+                });
             }
         });
 

@@ -81,10 +81,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         MyVideo myVideo = myVideos.get(position);
         Bitmap bitmap;
         // Vimeo rows load their thumbnail asynchronously through the oEmbed lookup. Local rows
-        // decode a frame on the binding thread, and a null bitmap leaves the image empty.
+        // decode a frame on the binding thread, and a null bitmap leaves the image empty. The tag
+        // names the row's video, so a late thumbnail for a recycled view is dropped.
+        holder.imageView.setTag(myVideo.getAbsolutePath());
         if (myVideo.getAbsolutePath().contains("vimeo.com")) {
             VimeoThumbalnail(holder.imageView, myVideo.getAbsolutePath());
         } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
             bitmap = ThumbnailUtils.createVideoThumbnail(myVideo.getAbsolutePath(),
                     MediaStore.Video.Thumbnails.MINI_KIND);
             holder.imageView.setImageBitmap(bitmap);
@@ -241,6 +244,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     // A missing "thumbnail_url" throws into the catch. The default avatar shows
                     // while loading and again if Picasso fails.
                     String Image = response.getString("thumbnail_url");
+                    if (!absolute_path.equals(imageView.getTag())) {
+                        return;
+                    }
                     Picasso.with(context).load(Image)
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)

@@ -90,9 +90,11 @@ public class RealmController {
     }
 
     public void deleteVideo(String timestamp) {
+        // Throws NullPointerException when no video has this timestamp, before any transaction is
+        // opened.
+        MyVideo video = Objects.requireNonNull(getVideo(timestamp));
         realm.beginTransaction();
-        // Throws NullPointerException when no video has this timestamp.
-        Objects.requireNonNull(realm.where(MyVideo.class).equalTo("timestamp", timestamp).findFirst()).deleteFromRealm();
+        video.deleteFromRealm();
         realm.commitTransaction();
     }
 }

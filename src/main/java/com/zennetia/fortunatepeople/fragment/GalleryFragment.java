@@ -173,6 +173,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mSwipeRefreshLayout.setRefreshing(false);
                     getVideos();
 
                 }
@@ -182,6 +183,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 L.t(context, "Some error occurred. Please try again later");
+                mSwipeRefreshLayout.setRefreshing(false);
                 getVideos();
             }
         }) {
@@ -198,11 +200,13 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Local entries whose files have disappeared are deleted from Realm before the list is
-     * rebuilt. Either result of the check leads to the same rebuild.
+     * The list is built first, so that the check sees the current rows. Local entries whose files
+     * have disappeared are then deleted from Realm, and either result of the check leads to the
+     * same rebuild.
      */
     public void getVideos() {
         // update recycler view
+        fetchVideosFromRealm();
         if (cleanNonExistingVideos()) {
             fetchVideosFromRealm();
         } else {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,6 +109,13 @@ public class GalleryActivityTest {
         answer("/api/uploaded/video/list", "{\"status\":\"true\",\"list\":[" + SERVER_VIDEO + "]}");
         fragment.onRefresh();
         await(() -> list(fragment).getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_container);
+        for (String reply : new String[]{"{\"status\":\"true\",\"list\":[{}]}", "["}) {
+            swipe.setRefreshing(true);
+            answer("/api/uploaded/video/list", reply);
+            fragment.onRefresh();
+            await(() -> !swipe.isRefreshing());
+        }
     }
 
     @Test
@@ -161,11 +169,8 @@ public class GalleryActivityTest {
     @Test
     public void localRowWhoseFileIsGoneIsDropped() {
         RealmController.getInstance().addVideo("/gone/chant.mp4", null);
-        GalleryActivity activity = launch();
-        GalleryFragment fragment = tab(activity, 0);
-        assertEquals(1, list(fragment).getAdapter().getItemCount());
-        fragment.onRefresh();
-        await(() -> RealmController.getInstance().getVideos().isEmpty());
+        assertEquals(0, list(tab(launch(), 0)).getAdapter().getItemCount());
+        assertTrue(RealmController.getInstance().getVideos().isEmpty());
     }
 
     @Test

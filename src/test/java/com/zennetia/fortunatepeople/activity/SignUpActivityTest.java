@@ -108,6 +108,11 @@ public class SignUpActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(image.getPath(), activity.filePath);
         assertTrue(((ImageView) activity.findViewById(R.id.title_image)).getDrawable() instanceof BitmapDrawable);
+        Uri noPath = Uri.parse("content://gallery.example/images/8");
+        mediaRow(noPath, null);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertEquals("Can't get image.", ShadowToast.getTextOfLatestToast());
+        assertEquals(image.getPath(), activity.filePath);
     }
 
     @Test
