@@ -107,12 +107,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 /**
                  * All validation Pass
                  */
-                ResetPassword();
+                resetPassword();
             }
         }
     }
 
-    private void ResetPassword()
+    private void resetPassword()
     {
         Map<String,String> map = new HashMap<>();
         map.put("email",edit_email_reset.getText().toString().trim());

@@ -257,10 +257,10 @@ public class SignUpActivity extends AppCompatActivity {
         if (callApi) {
             try {
                 if (isRegister) {
-                    createNewEvent(UrlLinks.SIGNUP, true);
+                    signInOrRegister(UrlLinks.SIGNUP, true);
                 } else {
                     // isRegister is always false in this branch.
-                    createNewEvent(UrlLinks.SIGNIN, isRegister);
+                    signInOrRegister(UrlLinks.SIGNIN, isRegister);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class SignUpActivity extends AppCompatActivity {
      * file. Login sends only username and password. OkHttp runs the callbacks on a background
      * thread, so all view and dialog work inside them goes through runOnUiThread.
      */
-    private void createNewEvent(String url, Boolean isRegister) {
+    private void signInOrRegister(String url, Boolean isRegister) {
         final ProgressDialog loadingDialog = L.showDialog(context);
         try {
             // This media type applies only to the profilepic part. The text parts go out as plain
@@ -486,7 +486,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             // The wrapper reports upload progress. Only the finish event is used, and it is only
             // logged.
-            RequestBody mRequestBody = ProgressHelper.withProgress(requestBody, new ProgressUIListener() {
+            RequestBody progressRequestBody = ProgressHelper.withProgress(requestBody, new ProgressUIListener() {
 
                 @Override
                 public void onUIProgressStart(long totalBytes) {
@@ -504,7 +504,7 @@ public class SignUpActivity extends AppCompatActivity {
                 public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                 }
             });
-            requestBuilder.post(mRequestBody);
+            requestBuilder.post(progressRequestBody);
 
             Call call = client.newCall(requestBuilder.build());
 
@@ -652,13 +652,13 @@ public class SignUpActivity extends AppCompatActivity {
 
 
     /**
-     * firstRun true shows the registration form and false the sign-in form. The toggle is set
+     * isRegister true shows the registration form and false the sign-in form. The toggle is set
      * first so it always matches the form shown.
      */
     @SuppressLint({"SetTextI18n", "RestrictedApi"})
-    public void decideLoginOrRegisterForm(boolean firstRun) {
-        btnSignInUp.setChecked(firstRun);
-        if (firstRun) {
+    public void decideLoginOrRegisterForm(boolean isRegister) {
+        btnSignInUp.setChecked(isRegister);
+        if (isRegister) {
             btnSignUp.setText(getString(R.string.sign_up));
             btnSignUp.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.my_button_green));
             txvSignInUp.setText("NEW USER");

@@ -60,10 +60,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         mVideoView.start();
     }
 
-    private void initializePlayer(String s) {
+    private void initializePlayer(String videoUrl) {
         // playVideo does all its view work through runOnUiThread, so this listener need not run on
         // the main thread.
-        VimeoExtractor.getInstance().fetchVideoWithURL(s, null, new OnVimeoExtractionListener() {
+        VimeoExtractor.getInstance().fetchVideoWithURL(videoUrl, null, new OnVimeoExtractionListener() {
             @Override
             public void onSuccess(VimeoVideo video) {
                 // The first non-null stream in this order is played. If none of the five keys is
@@ -120,7 +120,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
-                    public void onPrepared(MediaPlayer PreparedMP) {
+                    public void onPrepared(MediaPlayer preparedPlayer) {
                         videoview.requestFocus();
                         videoview.start();
                     }

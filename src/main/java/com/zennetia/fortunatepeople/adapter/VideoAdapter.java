@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // names the row's video, so a late thumbnail for a recycled view is dropped.
         holder.imageView.setTag(myVideo.getAbsolutePath());
         if (myVideo.getAbsolutePath().contains("vimeo.com")) {
-            VimeoThumbalnail(holder.imageView, myVideo.getAbsolutePath());
+            loadVimeoThumbnail(holder.imageView, myVideo.getAbsolutePath());
         } else {
             Picasso.with(context).cancelRequest(holder.imageView);
             bitmap = ThumbnailUtils.createVideoThumbnail(myVideo.getAbsolutePath(),
@@ -128,10 +128,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     // Only existing local files can be uploaded. A Vimeo row with no local file
                     // ignores the tap, and a missing local file has its Realm record removed.
                     if (new File(myVideo.getAbsolutePath()).exists()) {
-                        Intent intent1 = new Intent(context, UploadVideoActivity.class);
-                        intent1.putExtra("timestamp", myVideo.getTimestamp());
-                        intent1.putExtra("filePath", myVideo.getAbsolutePath());
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, UploadVideoActivity.class);
+                        intent.putExtra("timestamp", myVideo.getTimestamp());
+                        intent.putExtra("filePath", myVideo.getAbsolutePath());
+                        context.startActivity(intent);
                     } else if (!myVideo.getAbsolutePath().contains("vimeo.com")) {
                         Toast.makeText(context, "File doesn't exists", Toast.LENGTH_LONG).show();
                         RealmController.getInstance().deleteVideo(myVideo.getTimestamp());
@@ -146,17 +146,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final AlertDialog.Builder alertDialogBuilder2;
+                final AlertDialog.Builder alertDialogBuilder;
                 // The Material alert theme is used only on API 21 and later, where it exists.
                 // Older devices get the default dialog style.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alertDialogBuilder2 = new AlertDialog.Builder(
+                    alertDialogBuilder = new AlertDialog.Builder(
                             context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    alertDialogBuilder2 = new AlertDialog.Builder(context);
+                    alertDialogBuilder = new AlertDialog.Builder(context);
                 }
 
-                alertDialogBuilder2.setTitle("Delete Confirmation")
+                alertDialogBuilder.setTitle("Delete Confirmation")
                         .setMessage("Are you sure want to delete this chant?")
                         .setCancelable(true)
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                             }
 
                         });
-                final AlertDialog dialog = alertDialogBuilder2.create();
+                final AlertDialog dialog = alertDialogBuilder.create();
                 // The button colours are set in onShow because getButton returns the buttons only
                 // once the dialog is shown.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -236,18 +236,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
 
 
-    private void VimeoThumbalnail(final ImageView imageView, String absolute_path) {
+    private void loadVimeoThumbnail(final ImageView imageView, String absolutePath) {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     // A missing "thumbnail_url" throws into the catch. The default avatar shows
                     // while loading and again if Picasso fails.
-                    String Image = response.getString("thumbnail_url");
-                    if (!absolute_path.equals(imageView.getTag())) {
+                    String thumbnailUrl = response.getString("thumbnail_url");
+                    if (!absolutePath.equals(imageView.getTag())) {
                         return;
                     }
-                    Picasso.with(context).load(Image)
+                    Picasso.with(context).load(thumbnailUrl)
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)
                             .into(imageView);
@@ -265,7 +265,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             }
         };
         // The page URL is appended to the query as given.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, UrlLinks.VIMEO_THUMBNAIL_GET + absolute_path, null, listener, errorListener) {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, UrlLinks.VIMEO_THUMBNAIL_GET + absolutePath, null, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

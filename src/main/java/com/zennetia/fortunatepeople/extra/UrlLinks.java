@@ -10,7 +10,7 @@ public interface UrlLinks {
      * "fortunatepeople.api" setting points it at another server, such as this machine's.
      */
     String BASEURL=System.getProperty("fortunatepeople.api", "https://www.video-portal.example/api/");
-    String CAMPAINURL="http://campaign-site.example";
+    String CAMPAIGNURL="http://campaign-site.example";
     String SIGNIN=BASEURL+"auth";
     String ABOUT_URL=BASEURL+"about/us";
     String CODE_VERIFICATION=BASEURL+"code/verfication";
