@@ -39,8 +39,8 @@ public class PasswordRecoveryActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_recovery);
         mContext = PasswordRecoveryActivity.this;
-        edit_email_recovery = (EditText) findViewById(R.id.edit_email_recovery);
-        btn_send_reset_link = (Button) findViewById(R.id.btn_send_reset_link);
+        edit_email_recovery = findViewById(R.id.edit_email_recovery);
+        btn_send_reset_link = findViewById(R.id.btn_send_reset_link);
         edit_email_recovery.setText(getIntent().getStringExtra("email"));
         btn_send_reset_link.setOnClickListener(this);
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -55,11 +54,11 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_reset);
-        edit_email_reset = (EditText) findViewById(R.id.edit_email_reset);
-        edit_password_reset = (EditText) findViewById(R.id.edit_password_reset);
-        edit_confirm_password_reset = (EditText) findViewById(R.id.edit_confirm_password_reset);
-        btn_reset_password = (Button) findViewById(R.id.btn_reset_password);
+        toolbar = findViewById(R.id.toolbar_reset);
+        edit_email_reset = findViewById(R.id.edit_email_reset);
+        edit_password_reset = findViewById(R.id.edit_password_reset);
+        edit_confirm_password_reset = findViewById(R.id.edit_confirm_password_reset);
+        btn_reset_password = findViewById(R.id.btn_reset_password);
 
         // The toolbar must become the action bar before getSupportActionBar() can return it, and
         // before the drawer is set up with it.
@@ -70,7 +69,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         }
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawerLayout), toolbar);
         sharedPreferences=getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
 
         btn_reset_password.setOnClickListener(this);

@@ -106,20 +106,20 @@ public class SignUpActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_sign_up);
 
-        btnSignUp = (Button) findViewById(R.id.btnSignUp);
-        txvSignInUp = (TextView) findViewById(R.id.txvSignInUpMsg);
-        editTextPassword = (EditText) findViewById(R.id.edittext_password);
-        editTextConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password);
-        editTextEmail = (EditText) findViewById(R.id.edittext_email);
-        confirmPasswordContainer = (TextInputLayout) findViewById(R.id.confirmPasswordContainer);
-        titleImage = (ImageView) findViewById(R.id.title_image);
-        fbEdit = (FloatingActionButton) findViewById(R.id.fbEdit);
+        btnSignUp = findViewById(R.id.btnSignUp);
+        txvSignInUp = findViewById(R.id.txvSignInUpMsg);
+        editTextPassword = findViewById(R.id.edittext_password);
+        editTextConfirmPassword = findViewById(R.id.edittext_confirm_password);
+        editTextEmail = findViewById(R.id.edittext_email);
+        confirmPasswordContainer = findViewById(R.id.confirmPasswordContainer);
+        titleImage = findViewById(R.id.title_image);
+        fbEdit = findViewById(R.id.fbEdit);
         editUserName = findViewById(R.id.edit_user_name);
         editFirstName = findViewById(R.id.edit_first_name);
         editLastName = findViewById(R.id.edit_last_name);
         editCountry = findViewById(R.id.edit_country);
-        btnSignInUp = (ToggleButton) findViewById(R.id.toggleButtonLoginRegister);
-        forgotPasswordContainer = (LinearLayout) findViewById(R.id.forgotPasswordContainer);
+        btnSignInUp = findViewById(R.id.toggleButtonLoginRegister);
+        forgotPasswordContainer = findViewById(R.id.forgotPasswordContainer);
 
         // With no "isRegister" extra the screen opens on the registration form.
         decideLoginOrRegisterForm(getIntent().getBooleanExtra("isRegister", true));
@@ -215,7 +215,7 @@ public class SignUpActivity extends AppCompatActivity {
      * needs an image path, which only onActivityResult sets.
      */
     public void onSignUpClick(View view) {
-        ToggleButton tgl = (ToggleButton) findViewById(R.id.toggleButtonLoginRegister);
+        ToggleButton tgl = findViewById(R.id.toggleButtonLoginRegister);
         Boolean isRegister = tgl.isChecked();
 
         // The keyboard is hidden using the window token of the clicked view, not of the focused

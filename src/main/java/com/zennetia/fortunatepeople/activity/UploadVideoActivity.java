@@ -55,11 +55,11 @@ public class UploadVideoActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
         timestamp = getIntent().getStringExtra("timestamp");
         filePath = getIntent().getStringExtra("filePath");
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        txtPercentage = (TextView) findViewById(R.id.txtPercentage);
-        editVideoName = (EditText) findViewById(R.id.edit_video_name);
-        editVideoLocation = (EditText) findViewById(R.id.edit_video_location);
-        btnUpload = (Button) findViewById(R.id.btn_upload_video);
+        progressBar = findViewById(R.id.progressBar);
+        txtPercentage = findViewById(R.id.txtPercentage);
+        editVideoName = findViewById(R.id.edit_video_name);
+        editVideoLocation = findViewById(R.id.edit_video_location);
+        btnUpload = findViewById(R.id.btn_upload_video);
         btnUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
