@@ -146,12 +146,11 @@ public class SignUpActivity extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCam) {
-            String packageName = res.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             // Setting both component and package makes each entry open exactly one camera
             // activity.
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            intent.setPackage(packageName);
+            intent.setPackage(res.activityInfo.packageName);
             cameraIntents.add(intent);
         }
         final Intent galleryIntent = new Intent();
@@ -215,8 +214,7 @@ public class SignUpActivity extends AppCompatActivity {
      * needs an image path, which only onActivityResult sets.
      */
     public void onSignUpClick(View view) {
-        ToggleButton tgl = findViewById(R.id.toggleButtonLoginRegister);
-        Boolean isRegister = tgl.isChecked();
+        boolean isRegister = btnSignInUp.isChecked();
 
         // The keyboard is hidden using the window token of the clicked view, not of the focused
         // one.
@@ -511,12 +509,6 @@ public class SignUpActivity extends AppCompatActivity {
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
-
                     Log.e("TAG", "=============onFailure===============");
                     runOnUiThread(new Runnable() {
                         @Override

@@ -69,20 +69,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // The first non-null stream in this order is played. If none of the five keys is
                 // present, nothing plays and no message is shown.
                 if (video.getStreams().get("1080p") != null) {
-                    String hdStream = video.getStreams().get("1080p");
-                    playVideo(hdStream);
+                    playVideo(video.getStreams().get("1080p"));
                 } else if (video.getStreams().get("720p") != null) {
-                    String hdStream = video.getStreams().get("720p");
-                    playVideo(hdStream);
+                    playVideo(video.getStreams().get("720p"));
                 } else if (video.getStreams().get("540p") != null) {
-                    String hdStream = video.getStreams().get("540p");
-                    playVideo(hdStream);
+                    playVideo(video.getStreams().get("540p"));
                 } else if (video.getStreams().get("360p") != null) {
-                    String hdStream = video.getStreams().get("360p");
-                    playVideo(hdStream);
+                    playVideo(video.getStreams().get("360p"));
                 } else if (video.getStreams().get("240p") != null) {
-                    String hdStream = video.getStreams().get("240p");
-                    playVideo(hdStream);
+                    playVideo(video.getStreams().get("240p"));
                 }
 
             }

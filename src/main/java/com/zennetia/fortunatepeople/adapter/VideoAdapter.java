@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Build;
@@ -79,7 +78,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MyVideo myVideo = myVideos.get(position);
-        Bitmap bitmap;
         // Vimeo rows load their thumbnail asynchronously through the oEmbed lookup. Local rows
         // decode a frame on the binding thread, and a null bitmap leaves the image empty. The tag
         // names the row's video, so a late thumbnail for a recycled view is dropped.
@@ -88,9 +86,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             loadVimeoThumbnail(holder.imageView, myVideo.getAbsolutePath());
         } else {
             Picasso.with(context).cancelRequest(holder.imageView);
-            bitmap = ThumbnailUtils.createVideoThumbnail(myVideo.getAbsolutePath(),
-                    MediaStore.Video.Thumbnails.MINI_KIND);
-            holder.imageView.setImageBitmap(bitmap);
+            holder.imageView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(myVideo.getAbsolutePath(),
+                    MediaStore.Video.Thumbnails.MINI_KIND));
         }
 
         Log.e("TimeStamp", "->" + myVideo.getTimestamp());
@@ -227,8 +224,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                String auth = "Token " + sharedPreferences.getString("token", "");
-                headers.put("Authorization", auth);
+                headers.put("Authorization", "Token " + sharedPreferences.getString("token", ""));
                 return headers;
             }
         };

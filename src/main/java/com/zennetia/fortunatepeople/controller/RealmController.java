@@ -53,13 +53,13 @@ public class RealmController {
         MyVideo video = realm.createObject(MyVideo.class, timestampString);
         video.setAbsolutePath(absolutePath);
         video.setUploaded(false);
-        video.setName(timestamp.toString());
+        video.setName(timestampString);
         // A null location leaves the field unset.
         if (location != null) {
             video.setLocation(location);
         }
         realm.commitTransaction();
-        return timestamp.toString();
+        return timestampString;
     }
 
     /**

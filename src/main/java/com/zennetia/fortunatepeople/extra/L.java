@@ -103,8 +103,7 @@ public class L {
     public static ProgressDialog showDialog(Context context) {
         // The dialog cannot be cancelled by back or by an outside touch, so the caller must
         // dismiss it through hideDialog.
-        ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(context);
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("Loading...");
         progressDialog.setMessage("please wait...");
         progressDialog.show();

@@ -201,17 +201,13 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * The list is built first, so that the check sees the current rows. Local entries whose files
-     * have disappeared are then deleted from Realm, and either result of the check leads to the
-     * same rebuild.
+     * have disappeared are then deleted from Realm, and the list is rebuilt.
      */
     public void getVideos() {
         // update recycler view
         fetchVideosFromRealm();
-        if (cleanNonExistingVideos()) {
-            fetchVideosFromRealm();
-        } else {
-            fetchVideosFromRealm();
-        }
+        cleanNonExistingVideos();
+        fetchVideosFromRealm();
         videoAdapter.setMyVideos(myVideoList);
         isVideoListEmpty();
     }
