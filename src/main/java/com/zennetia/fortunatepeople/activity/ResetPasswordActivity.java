@@ -33,6 +33,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import static com.zennetia.fortunatepeople.extra.Constants.SHARED_PREFERENCES_FILE;
+
 public class ResetPasswordActivity extends AppCompatActivity implements View.OnClickListener
 {
 
@@ -70,7 +72,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawerLayout), toolbar);
-        sharedPreferences=getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences(SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
 
         btn_reset_password.setOnClickListener(this);
     }

@@ -66,6 +66,8 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.zennetia.fortunatepeople.extra.Constants.SHARED_PREFERENCES_FILE;
+
 /**
  * One screen serves both sign-in and registration, switched by the toggle. A stored token skips it
  * and opens the gallery.
@@ -96,7 +98,7 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedPreferences = getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         // Any non-empty token counts as signed in. finish() does not end onCreate, so the layout
         // and views below are still set up before the activity closes.

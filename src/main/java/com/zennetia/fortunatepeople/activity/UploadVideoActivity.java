@@ -32,6 +32,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import static com.zennetia.fortunatepeople.extra.Constants.SHARED_PREFERENCES_FILE;
+
 /**
  * Uploads a local chant ("timestamp" and "filePath" extras) with a name and a location, showing
  * the progress, and marks it uploaded once the server has it.
@@ -52,7 +54,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_video);
         mContext = UploadVideoActivity.this;
-        sharedPreferences = getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
         timestamp = getIntent().getStringExtra("timestamp");
         filePath = getIntent().getStringExtra("filePath");
         progressBar = findViewById(R.id.progressBar);

@@ -44,6 +44,8 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import static com.zennetia.fortunatepeople.extra.Constants.SHARED_PREFERENCES_FILE;
+
 /**
  * Rows for saved videos. Each row is a local file or a Vimeo URL and has play, upload and delete
  * buttons.
@@ -58,7 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         this.context = context;
         // A null context fails here at once. The "token" read later in getHeaders comes from this
         // preferences file.
-        sharedPreferences = Objects.requireNonNull(context).getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+        sharedPreferences = Objects.requireNonNull(context).getSharedPreferences(SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
 
     public void setMyVideos(List<MyVideo> myVideos) {
