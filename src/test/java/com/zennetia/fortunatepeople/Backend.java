@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.zennetia.fortunatepeople.controller.RealmController;
+import com.zennetia.fortunatepeople.extra.Constants;
 import com.android.volley.RequestQueue;
 import com.zennetia.fortunatepeople.model.MyVideo;
 import com.zennetia.fortunatepeople.network.VolleySingleton;
@@ -141,7 +142,7 @@ public final class Backend {
     }
 
     public static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("fortunatePeopleSharedPreferences", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
 
     /** Lets the content resolver answer a query for the Uri with one row whose DATA column is the path. */
